@@ -1,0 +1,118 @@
+package portSettings.model;
+
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+
+import unified.bootloader.model.UBootModel;
+
+/**
+ * Holds the serial settings as display strings, the list of detected ports and a configured flag.
+ * Every accessor locks this instance, so a thread never reads a value while another thread is
+ * writing it.
+ */
+public class PortSettingsPojo
+{
+
+    UBootModel model;
+
+    public PortSettingsPojo(UBootModel model)
+    {
+        this.model = model;
+    }
+
+    // Internal hidden variables
+    private String                                comPorts    = "None";
+    /**
+     * Defaults are 1 stop bit, 8 data bits, parity "Disabled" and 9600 baud. The port starts as
+     * the text "None".
+     */
+    private String                                stopBits    = "1";
+    private String                                dataBits    = "8";
+    private String                                parity      = "Disabled";
+    private String                                baudRate    = "9600";
+    private ObservableList<String>                comList     = FXCollections.observableArrayList();
+    /**
+     * Configured is a JavaFX property so views can listen to it. Listeners run on the thread that
+     * calls setConfigured.
+     */
+    private final SimpleBooleanProperty Configured          = new SimpleBooleanProperty(false);
+
+    // Synchronized methods that are used to get or set cominication port settings
+    public synchronized void setComPort(String comPort)
+    {
+        comPorts = comPort;
+    }
+
+    public synchronized String getComPort()
+    {
+        return comPorts;
+    }
+
+    public synchronized void setBaudRate(String baudRate)
+    {
+        this.baudRate = baudRate;
+    }
+
+    public synchronized void setDataBits(String dataBits)
+    {
+        this.dataBits = dataBits;
+        
+        System.out.println(dataBits);
+    }    
+    public synchronized void setStopBits(String stopBits)
+    {
+        this.stopBits = stopBits;
+    }
+
+    public synchronized void setParity(String parity)
+    {
+        this.parity = parity;
+    }
+
+    public synchronized UBootModel getModel()
+    {
+        return model;
+    }
+
+    public synchronized String getStopBits()
+    {
+        return stopBits;
+    }
+
+    public synchronized String getDataBits()
+    {
+        return dataBits;
+    }
+    public synchronized String getParity()
+    {
+        return parity;
+    }
+
+    public synchronized String getBaudRate()
+    {
+        return baudRate;
+    }
+    //Getters & setters for state of configured
+    public synchronized void setConfigured(boolean state){
+        Configured.setValue(state);
+    }
+    
+    /**
+     * Returns the live property, not a copy. Changes made through it bypass this object's lock.
+     */
+    public synchronized SimpleBooleanProperty getConfigured(){
+        return Configured;
+    }
+    
+    //Set the list of connected com ports
+    public synchronized void setComList(ObservableList<String> passedList){
+        // Replaces the list reference. Anyone holding the previous list from getComList keeps the
+        // old one and does not see the new list.
+        comList = passedList;
+    }
+    
+    public synchronized ObservableList<String> getComList(){
+        return comList;
+    }
+}
