@@ -8,6 +8,7 @@ import i2cBootloaderController.CommandChecksum;
 import i2cBootloaderController.CommandEraseDevice;
 import i2cBootloaderController.CommandReadVersionProtocolUSB;
 import i2cBootloaderController.CommandResetDevice;
+import i2cBootloaderController.CommandWriteDeviceConfig;
 import i2cBootloaderController.CommandWriteDeviceEE;
 import i2cBootloaderController.CommandWriteDeviceFlash;
 
@@ -90,6 +91,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
           this.resetCommand= new CommandResetDevice(device.getI2CCommunicationInterface(), deviceMemoryModel);
           this.writeCommand = new CommandWriteDeviceFlash(device.getI2CCommunicationInterface(), deviceMemoryModel);
           this.writeCommandEE = new CommandWriteDeviceEE(device.getI2CCommunicationInterface(), deviceMemoryModel);
+          this.writeCommandConfig = new CommandWriteDeviceConfig(device.getI2CCommunicationInterface(), deviceMemoryModel);
            // Erase and checksum get the longest timeout (10000), writes get 1000 and reset gets
            // 100.
            this.initializeCommands(eraseDeviceCommand, 5, 10000);
@@ -97,6 +99,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
            this.initializeCommands(resetCommand, 5, 100); 
            this.initializeCommands(writeCommand, 5, 1000);
            this.initializeCommands(writeCommandEE, 5, 1000);
+           this.initializeCommands(writeCommandConfig, 5, 1000);
         
     } 
     
@@ -304,7 +307,6 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
         if(((UBootModel) device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0){
             device.setConsoleText(super.timeStamp("Programming Configuration Words ..."));
             this.writeCommandConfig.executeChain();
-            device.setConsoleText(super.timeStamp("Configuration Words Not Yet Supported"));
 	    device.setConsoleText(super.timeStamp("Configuration Words Programmed"));
         } 
        

@@ -95,6 +95,8 @@ public class TopLevelFXMLController implements Initializable
     @Override
     public void initialize(URL url, ResourceBundle rb)
     {
+        dev.injectController(application.mvcController);
+        dev32.injectController(application.mvcController);
 
         deviceArchitectureOptions.getSelectionModel().clearSelection();
         deviceArchitectureOptions.getItems().add(arch8Bit);

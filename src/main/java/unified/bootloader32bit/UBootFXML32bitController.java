@@ -380,7 +380,7 @@ public class UBootFXML32bitController implements Initializable{
                          //If Failure then show the settings read so far
                     }
              labelConfigStatus.setText(jsscDriverInterface.getDeviceName() + " @"+ jsscDriverInterface.getBaudRate() +
-                            " DB: "+ jsscDriverInterface.getStartBits() + " SB: "+ jsscDriverInterface.getStopBits() + " Parity: "+jsscDriverInterface.getParity() ); 
+                            " DB: "+ jsscDriverInterface.dataBits + " SB: "+ jsscDriverInterface.getStopBits() + " Parity: "+jsscDriverInterface.getParity() ); 
         }
         else if (protocol.contains(stringUSB)==true)
         {
@@ -450,8 +450,7 @@ public class UBootFXML32bitController implements Initializable{
     void programSerial()
     {
         // Programming is skipped without any message if this port is already a key in
-        // startupConnectedDeviceMap. ConnectSerial adds that key, and handleDisconnect does not
-        // remove it.
+        // startupConnectedDeviceMap. ConnectSerial adds that key, and handleDisconnect removes it.
         for (String str: application.startupConnectedDeviceMap.keySet()) {
             if (application.device.dfuPojo32Bit.getComPort().compareTo(str) == 0)  {               
                //Device is already connected
@@ -515,7 +514,7 @@ public class UBootFXML32bitController implements Initializable{
           try{
               commsInterface.connect();
               // Records the port as in use, which makes later programSerial calls for the same
-              // port return early.
+              // port return early until handleDisconnect removes it.
               application.startupConnectedDeviceMap.put(application.device.dfuPojo32Bit.getComPort(), jsscDriverInterface);
               // The failure and success handlers are attached to whatever
               // application.mvcController holds after injectController, so the new controller must
@@ -605,7 +604,8 @@ public class UBootFXML32bitController implements Initializable{
      
      /**
       * Disconnects whatever commsInterface points at when the handler runs. Nothing between
-      * connecting and this call may reassign that field, or a different adapter is closed.
+      * connecting and this call may reassign that field, or a different adapter is closed. The
+      * device's entry leaves startupConnectedDeviceMap, so it can be programmed again.
       */
      void handleDisconnect(IDeviceModel dev)
      {
@@ -615,6 +615,7 @@ public class UBootFXML32bitController implements Initializable{
             } catch (IOException ex) {
                 System.err.println("Device Destruction Failed");
             }
+            application.startupConnectedDeviceMap.remove(application.device.getDeviceName());
      }
     
 }

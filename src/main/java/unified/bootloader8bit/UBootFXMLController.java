@@ -530,7 +530,7 @@ public class UBootFXMLController implements Initializable {
             commsInterface.disconnect();
             }catch(IOException e){
                 }       
-            labelConfigStatus.setText(jsscDriverInterface.getDeviceName() + " @" + jsscDriverInterface.getBaudRate() + " DB: " + jsscDriverInterface.getStartBits() + " SB: " + jsscDriverInterface.getStopBits() + " Parity: " + jsscDriverInterface.getParity());
+            labelConfigStatus.setText(jsscDriverInterface.getDeviceName() + " @" + jsscDriverInterface.getBaudRate() + " DB: " + jsscDriverInterface.dataBits + " SB: " + jsscDriverInterface.getStopBits() + " Parity: " + jsscDriverInterface.getParity());
             
                     }else if(protocol.contains(stringI2C)){
                     String capturedDevice = application.device.i2cPojo.getDeviceSelected();

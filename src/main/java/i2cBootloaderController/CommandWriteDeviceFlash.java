@@ -1,0 +1,30 @@
+package i2cBootloaderController;
+
+import com.microchip.mcu8.commandcore.ACommandBaseI2C;
+import com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface;
+
+import exceptionclasses.TransactionFailureException;
+
+import readFileModel.MemoryModel;
+
+/**
+ * Writes the program memory over I2C, one write block a frame.
+ */
+public class CommandWriteDeviceFlash extends ACommandBaseI2C
+{
+
+    private final MemoryModel memoryModel;
+
+    public CommandWriteDeviceFlash(I2CSoftwareLibraryCommunicationsInterface i2cInterface, MemoryModel memoryModel)
+    {
+        super(i2cInterface);
+        this.memoryModel = memoryModel;
+    }
+
+    @Override
+    public void executeChain() throws TransactionFailureException
+    {
+        writeFlash(memoryModel);
+    }
+
+}
