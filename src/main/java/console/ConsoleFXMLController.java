@@ -10,7 +10,7 @@ import javafx.scene.control.TextArea;
 
 import observers.ALoraObserver;
 
-import unified.bootloader.model.UBootModel;
+import unified.bootloader.model.IDeviceModel;
 
 /**
  * Controller of the 8-bit console window. It shows each "Console" line of the device model.
@@ -31,20 +31,28 @@ public class ConsoleFXMLController implements Initializable
     @Override
     public void initialize(URL url, ResourceBundle rb)
     {
-        application.application.device.addConsolePropertyChangeListener(new ALoraObserver<UBootModel>()
+        application.application.device.addConsolePropertyChangeListener(appendLines(consoleText));
+    }
+
+    /**
+     * A console listener that appends each "Console" line of a device model to the text area. The
+     * model queues one line per "Console" event and gives it out once, so it is taken in the
+     * listener, on the caller's thread. "Progress" events carry no line.
+     */
+    public static ALoraObserver<IDeviceModel> appendLines(TextArea consoleText)
+    {
+        return new ALoraObserver<IDeviceModel>()
         {
             @Override
-            public void handleEvent(UBootModel value, String whatChanged)
+            public void handleEvent(IDeviceModel value, String whatChanged)
             {
-                // The model queues one line per "Console" event and gives it out once, so it is
-                // taken here, on the caller's thread. "Progress" events carry no line.
                 if (whatChanged.compareTo("Console") == 0)
                 {
                     String line = value.getConsoleText();
                     Platform.runLater(() -> consoleText.appendText(line + "\n"));
                 }
             }
-        });
+        };
     }
 
 }

@@ -49,8 +49,6 @@ public class PortSettings32bitFXMLController implements Initializable
         pojo.setDataBits(comboDataBits.getValue());
         pojo.setStopBits(comboStopBits.getValue());
         pojo.setParity(comboParity.getValue());
-        // The holder keeps the parity flag apart from its text, so both are set.
-        pojo.setBoolParity(comboParity.getValue().equals("Enabled"));
         // The view's listener on this flag reads the settings stored above.
         pojo.setConfigured(true);
         settings.dialogStage.close();

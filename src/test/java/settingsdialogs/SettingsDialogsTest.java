@@ -75,7 +75,7 @@ class SettingsDialogsTest
             app.device.dfuPojo32Bit.getComList().add(PORT);
         });
         saveSerial();
-        assertTrue(app.device.dfuPojo32Bit.getBoolParity());
+        assertEquals("Enabled", app.device.dfuPojo32Bit.getParity());
         assertTrue(label(app.root).startsWith(PORT + " @19200 DB: 7 SB: 2 Parity: "), label(app.root));
     }
 
