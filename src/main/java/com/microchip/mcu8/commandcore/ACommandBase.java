@@ -104,7 +104,7 @@ public abstract class ACommandBase
             }
             catch (IOException ex)
             {
-                failure = ex.getMessage();
+                failure = ex.toString();
             }
         }
         throw new TransactionFailureException(String.format("Command 0x%02X at 0x%X failed after %d tries: %s",
