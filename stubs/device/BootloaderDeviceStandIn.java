@@ -47,6 +47,14 @@ public class BootloaderDeviceStandIn
 
     public BootloaderDeviceStandIn(String family)
     {
+        this(family, family.equals("PIC16") ? 32 : 64, family.equals("PIC16") ? 32 : 64);
+    }
+
+    /**
+     * eraseSize and writeSize are the FL_ER and FL_WR it answers: words on PIC16, bytes otherwise.
+     */
+    public BootloaderDeviceStandIn(String family, int eraseSize, int writeSize)
+    {
         int deviceId = switch (family)
         {
             case "PIC16" -> 0x3000;
@@ -54,12 +62,11 @@ public class BootloaderDeviceStandIn
             case "PIC32" -> 0x3200;
             default -> throw new IllegalArgumentException("family is PIC16, PIC18 or PIC32, not " + family);
         };
-        // FL_ER and FL_WR count words on PIC16 and bytes otherwise.
-        int rowSize = family.equals("PIC16") ? 32 : 64;
-        rowBytes = family.equals("PIC16") ? 2 * rowSize : rowSize;
-        int maxPacket = 9 + rowBytes;
+        int unit = family.equals("PIC16") ? 2 : 1;
+        rowBytes = unit * eraseSize;
+        int maxPacket = 9 + unit * writeSize;
         version = new byte[] {1, 1, (byte) maxPacket, (byte) (maxPacket >> 8), 0, 0, (byte) deviceId,
-                (byte) (deviceId >> 8), 0, 0, (byte) rowSize, (byte) rowSize, 0, 0, 0, 0};
+                (byte) (deviceId >> 8), 0, 0, (byte) eraseSize, (byte) writeSize, 0, 0, 0, 0};
     }
 
     /**

@@ -164,7 +164,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
 				String version = String.format(fs, device.getDeviceName(),
 												    bytes[10],
 												    (0x0000FFFF & (bytes[17] << 8) | (bytes[16] & 0xFF)),
-												    bytes[20], bytes [21],
+												    bytes[20] & 0xFF, bytes [21] & 0xFF,
 												    (0xFFFFFFFF & (bytes[25] << 24) | (0x00FFFFFF & (bytes[24] << 16)) | (0x0000FFFF & (bytes[23] << 8)) | (bytes[22] & 0xFF)));
 				device.setVersion(version);
 
@@ -214,7 +214,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
 		{
 			// The +7 skips the label and ": ", and the -11 drops the padding before the next
 			// label. This leaves the decimal byte value, for example "64", which becomes "0x40".
-			String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11)).toString()));
+			String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11)).toString()));
 			// The configured sizes are read before the pojo is overwritten below, so the memory
 			// model receives the configured value doubled, for example "0x20" gives 64. The pojo
 			// keeps the size reported by the device.

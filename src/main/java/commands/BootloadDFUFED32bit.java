@@ -170,13 +170,13 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit>
                                    "User ID: 0x%04X";
                 // Device ID is bytes 16..17 little-endian, e.g. 0x34, 0x12 gives 0x1234. User ID
                 // is bytes 22..25 little-endian. The masks drop the sign extension of Java bytes.
-                // BLD_VER, FL_ER and FL_WR print as signed decimal, so 0x80 shows as -128.
+                // BLD_VER prints as signed decimal; FL_ER and FL_WR as unsigned, so 0x80 shows as 128.
                 String version = 
                     String.format(template, device.getDeviceName(),
                                             changedBytes[10],
                                             (((changedBytes[17] << 8) & 0xFFFF) | (changedBytes[16] & 0xFF)),
-                                             changedBytes[20],
-                                             changedBytes[21],
+                                             changedBytes[20] & 0xFF,
+                                             changedBytes[21] & 0xFF,
                                             (((changedBytes[25] << 24) & 0xFFFFFF00) | 
                                              ((changedBytes[24] << 16) & 0xFFFFFF) |
                                              ((changedBytes[23] << 8) & 0xFFFF) | 

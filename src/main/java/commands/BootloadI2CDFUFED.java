@@ -195,8 +195,8 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
                     String.format(template, device.getDeviceName(),
                                             changedBytes[9],
                                             (((changedBytes[16] << 8) & 0xFFFF) | (changedBytes[15] & 0xFF)),
-                                             changedBytes[19],
-                                             changedBytes[20],
+                                             changedBytes[19] & 0xFF,
+                                             changedBytes[20] & 0xFF,
                                             (((changedBytes[24] << 24) & 0xFFFFFF00) | 
                                              ((changedBytes[23] << 16) & 0xFFFFFF) |
                                              ((changedBytes[22] << 8) & 0xFFFF) | 
@@ -246,9 +246,9 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
         // reported ones.
         if(this.deviceMemoryModel.deviceFamily.equals(DeviceArchitecture.PIC16)){
             
-            // The reported value is decimal text, e.g. "64" becomes "0x40". A negative byte such
-            // as -128 becomes "0xffffff80". Text of any other shape throws NumberFormatException.
-            String parsedEraseSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7,device.getVersion().indexOf("User ID")-11).toString()));
+            // The reported value is decimal text, e.g. "64" becomes "0x40". Text of any other shape
+            // throws NumberFormatException.
+            String parsedEraseSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7,device.getVersion().indexOf("FL_WR")-11).toString()));
             Integer convertedEraseValue = Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
             String parsedWriteSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7,device.getVersion().indexOf("User ID")-11).toString()));
             Integer convertedWriteValue = Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""),16);

@@ -207,7 +207,7 @@ public class BootloadUSBDFUFED32bit extends ACommand<UBootModel32bit>
                                                        device.getDeviceName(), //
                                                        changedBytes[10], //
                                                        (((changedBytes[17] << 8) & 0xFFFF) | (changedBytes[16] & 0xFF)), //
-                                                       changedBytes[20], changedBytes[21], //
+                                                       changedBytes[20] & 0xFF, changedBytes[21] & 0xFF, //
                                                        ((changedBytes[25] << 24) & 0xFFFFFFFF) | ((changedBytes[24] << 16) & 0xFFFFFF) | ((changedBytes[23] << 8) & 0xFFFF) | (changedBytes[22] & 0xFF)//
                 );
                 device.setVersion(version);

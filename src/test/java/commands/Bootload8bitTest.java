@@ -12,6 +12,7 @@ import i2cReadWriteStopXferFunctions.MCPUSBI2CBridgeAdapter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,28 +62,71 @@ class Bootload8bitTest
         }
     }
 
+    private static BootloadDFUFED uartBootload(BootloaderDeviceStandIn device, UBootModel model)
+    {
+        model.injectInputStream(device.hostInputStream());
+        model.injectOutputStream(device.hostOutputStream());
+        BootloadDFUFED bootload = new BootloadDFUFED();
+        bootload.setDataModel(model);
+        return bootload;
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"PIC16", "PIC18"})
     void uartRunLeavesTheFileInTheDevice(String family) throws Exception
     {
         BootloaderDeviceStandIn device = new BootloaderDeviceStandIn(family);
-        UBootModel model = model(family);
-        model.injectInputStream(device.hostInputStream());
-        model.injectOutputStream(device.hostOutputStream());
-        BootloadDFUFED bootload = new BootloadDFUFED();
-        bootload.setDataModel(model);
 
-        bootload.execute();
+        uartBootload(device, model(family)).execute();
 
         assertHoldsTheFile(device);
     }
 
-    private BootloadI2CDFUFED i2cBootload(Mcp2221Peer bridge) throws Exception
+    /**
+     * A row of 128 bytes or more is a negative Java byte in the version reply.
+     */
+    @Test
+    void sizesOf128BytesAreReadOverUartAndI2C() throws Exception
     {
+        BootloaderDeviceStandIn device = new BootloaderDeviceStandIn("PIC18", 128, 128);
         UBootModel model = model("PIC18");
-        // 64-byte blocks make frames longer than one I2C write report.
-        model.ubootPojo.setWriteBlockSize("0x40");
-        model.ubootPojo.setByteAlignedEraseRowSize("0x40");
+
+        uartBootload(device, model).execute();
+
+        assertHoldsTheFile(device);
+        assertEquals("0x80", model.ubootPojo.getByteAlignedEraseRowSize());
+        BootloaderDeviceStandIn i2cDevice = new BootloaderDeviceStandIn("PIC18", 128, 128);
+        i2cBootload(new Mcp2221Peer(i2cDevice), model("PIC18")).execute();
+        assertHoldsTheFile(i2cDevice);
+    }
+
+    /**
+     * A PIC16 run keeps the device's FL_ER (32 words here, FL_WR 16) as the erase row of the next
+     * run: (0x4000 - 0x300) / 64 bytes = 244 rows each time.
+     */
+    @Test
+    void pic16EraseRowComesFromFlEr() throws Exception
+    {
+        BootloaderDeviceStandIn device = new BootloaderDeviceStandIn("PIC16", 32, 16);
+        UBootModel model = model("PIC16");
+        BootloaderDeviceStandIn i2cDevice = new BootloaderDeviceStandIn("PIC16", 32, 16);
+        UBootModel i2cModel = model("PIC16");
+
+        for (int run = 0; run < 2; run++)
+        {
+            uartBootload(device, model).execute();
+            i2cBootload(new Mcp2221Peer(i2cDevice), i2cModel).execute();
+        }
+
+        for (BootloaderDeviceStandIn served : List.of(device, i2cDevice))
+        {
+            assertEquals(List.of("erase 0x300 244 rows", "erase 0x300 244 rows"),
+                    served.log().stream().filter(line -> line.startsWith("erase")).toList());
+        }
+    }
+
+    private BootloadI2CDFUFED i2cBootload(Mcp2221Peer bridge, UBootModel model) throws Exception
+    {
         MCPUSBI2CBridgeAdapter adapter = new MCPUSBI2CBridgeAdapter();
         adapter.setI2CAddress((byte) 0x20);
         adapter.setBitrate(100);
@@ -98,7 +142,12 @@ class Bootload8bitTest
     {
         BootloaderDeviceStandIn device = new BootloaderDeviceStandIn("PIC18");
 
-        i2cBootload(new Mcp2221Peer(device)).execute();
+        UBootModel model = model("PIC18");
+        // 64-byte blocks make frames longer than one I2C write report.
+        model.ubootPojo.setWriteBlockSize("0x40");
+        model.ubootPojo.setByteAlignedEraseRowSize("0x40");
+
+        i2cBootload(new Mcp2221Peer(device), model).execute();
 
         assertHoldsTheFile(device);
         assertEquals(1, device.log().stream().filter(line -> line.startsWith("checksum")).count());
@@ -110,7 +159,7 @@ class Bootload8bitTest
         Mcp2221Peer bridge = new Mcp2221Peer(new BootloaderDeviceStandIn("PIC18"));
         bridge.fail = true;
 
-        assertThrows(TransactionFailureException.class, () -> i2cBootload(bridge).execute());
+        assertThrows(TransactionFailureException.class, () -> i2cBootload(bridge, model("PIC18")).execute());
     }
 
 }
