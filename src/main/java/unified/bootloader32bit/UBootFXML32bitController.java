@@ -457,9 +457,12 @@ public class UBootFXML32bitController implements Initializable{
                 return;
             } 
         }
-        // Restarts the step count for each run so the bar begins near zero again.
+        // Restarts the step count for each run so the bar begins near zero again. A port that does
+        // not open runs nothing.
         progressBarCurrent = 1;
-        ConnectSerial();
+        if (!ConnectSerial()) {
+            return;
+        }
         List<ICommand> commands = new ArrayList<ICommand>();
         ICommand bootload = new BootloadDFUFED32bit();
          bootload.setDataModel(application.getModel());
@@ -477,7 +480,9 @@ public class UBootFXML32bitController implements Initializable{
             }
         }
         progressBarCurrent = 1;
-        ConnectUSB();
+        if (!ConnectUSB()) {
+            return;
+        }
         List<ICommand> commands = new ArrayList<ICommand>();
         ICommand bootload = new BootloadUSBDFUFED32bit();
         bootload.setDataModel(application.getModel());
@@ -498,7 +503,9 @@ public class UBootFXML32bitController implements Initializable{
             } 
         }
         progressBarCurrent = 1;
-        ConnectUDP();
+        if (!ConnectUDP()) {
+            return;
+        }
         List<ICommand> commands = new ArrayList<ICommand>();
         // UDP uses the same bootload command as serial. Only USB uses its own command.
         ICommand bootload = new BootloadDFUFED32bit();
@@ -507,7 +514,7 @@ public class UBootFXML32bitController implements Initializable{
             application.mvcController.execute(commands);
     }
     
-    public void ConnectSerial()
+    public boolean ConnectSerial()
     { 
           commsInterface = jsscDriverInterface;
           System.out.println("Trying to Connect: "+application.device.dfuPojo32Bit.getComPort());
@@ -524,13 +531,16 @@ public class UBootFXML32bitController implements Initializable{
               application.mvcController.afterFailure(new Failure(application.getModel()));
               application.mvcController.afterSuccess(new Success(application.getModel()));
               application.injectModelCommunicationInterface(jsscDriverInterface);
+              return true;
           }
           catch (IOException ex) {
               System.out.println("Device Creation Failed\n");
+              labelStatusResult.setText("Device Creation Failed");
+              return false;
           }
     }
     
-    public void ConnectUDP() {
+    public boolean ConnectUDP() {
         commsInterface = udpDriverInterface;
         udpDriverInterface.setIpAddress(application.device.udpPojo32Bit.getIpAddress());
         // Throws NumberFormatException before connecting if the stored port is not a decimal
@@ -546,12 +556,15 @@ public class UBootFXML32bitController implements Initializable{
             application.mvcController.afterFailure(new Failure(application.getModel()));
             application.mvcController.afterSuccess(new Success(application.getModel()));
             application.injectModelCommunicationInterface(udpDriverInterface);
+            return true;
         } catch (IOException ex) {
             System.out.println("Device Creation Failed\n");
+            labelStatusResult.setText("Device Creation Failed");
+            return false;
         }
     }
     
-    public void ConnectUSB()
+    public boolean ConnectUSB()
     { 
       commsInterface = usbDriverInterface;
       System.out.println("Trying to Connect: "+application.device.usbPojo32Bit.getUsbDevice());
@@ -563,9 +576,12 @@ public class UBootFXML32bitController implements Initializable{
           application.mvcController.afterFailure(new Failure(application.getModel()));
           application.mvcController.afterSuccess(new Success(application.getModel()));
           application.injectModelCommunicationInterface(usbDriverInterface);
+          return true;
       }
       catch (IOException ex) {
           System.out.println("Device Creation Failed\n");
+          labelStatusResult.setText("Device Creation Failed");
+          return false;
       }
     }
     

@@ -565,8 +565,11 @@ public class UBootFXMLController implements Initializable {
         }
     public void programSerial(){ 
         // The connection must come first, because it installs the controller and success/failure
-        // handlers that execute() uses. Resetting progressCurrent restarts the bar for this run.
-        ConnectSerial();
+        // handlers that execute() uses. A port that does not open runs nothing. Resetting
+        // progressCurrent restarts the bar for this run.
+        if (!ConnectSerial()) {
+            return;
+        }
         progressCurrent = 1;
         List<ICommand> commands = new ArrayList<>();
         ICommand bootload = new BootloadDFUFED();
@@ -577,7 +580,9 @@ public class UBootFXMLController implements Initializable {
     public void programI2C(){
        // The same ordering applies: connect and install the controller before the bootload command
        // is executed.
-       ConnectI2C();
+       if (!ConnectI2C()) {
+           return;
+       }
        progressCurrent = 1; 
        List<ICommand> commands = new ArrayList<>();
        ICommand bootload = new BootloadI2CDFUFED();
@@ -585,7 +590,7 @@ public class UBootFXMLController implements Initializable {
        commands.add(bootload);
        application.mvcController.execute(commands);
        }
-    public void ConnectSerial(){
+    public boolean ConnectSerial(){
        commsInterface = jsscDriverInterface;
        System.out.println("Trying to Connect: " + application.device.dfuPojo.getComPort());
         try {
@@ -600,11 +605,15 @@ public class UBootFXMLController implements Initializable {
             application.mvcController.afterFailure(new Failure(application.getModel()));
             application.mvcController.afterSuccess(new Success(application.getModel()));
             application.injectModelCommunicationInterface(jsscDriverInterface);
+            return true;
             } catch (IOException ex) {      //Throws Exception if an io read failure occurs
             System.out.println("Device Creation Failed\n");
+            labelStatusResult.setText("Device Creation Failed");
+            return false;
             }
         }
-    public void ConnectI2C(){
+    public boolean ConnectI2C(){
+        commsInterface = usbDriverInterface; // Set to Lower Link Layer
         try {
             commsInterface.setDeviceName(application.device.i2cPojo.getDeviceSelected());
             commsInterface.connect();
@@ -619,10 +628,11 @@ public class UBootFXMLController implements Initializable {
             i2cInterface.setI2CAddress(readI2CAddressValue);
             i2cInterface.setBitrate(Integer.parseInt(application.device.i2cPojo.getDeviceBitRate()));
         } catch (IOException ex) {
+            labelStatusResult.setText("Device Creation Failed");
+            return false;
         }
-        // This runs whether or not the connect above succeeded. From here on, the device is
-        // registered and the controller and handlers are installed on the USB link.
-        commsInterface = usbDriverInterface; // Set to Lower Link Layer
+        // This runs only once the USB link is open. From here on, the device is registered and the
+        // controller and handlers are installed on the USB link.
         i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface); //Set Lower Link Layer
         System.out.println("Trying to Connect: " +  application.device.i2cPojo.getDeviceSelected());
         application.startupConnectedDeviceMap.put(application.device.i2cPojo.getDeviceSelected(), usbDriverInterface); 
@@ -631,6 +641,7 @@ public class UBootFXMLController implements Initializable {
         application.mvcController.afterFailure(new Failure(application.getModel()));
         application.mvcController.afterSuccess(new Success(application.getModel()));
         application.injectI2CInterface(i2cInterface);
+        return true;
     }
     /**
      * Runs when the command sequence fails. It zeroes the bar, closes the link and reports the
