@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public class HexOnlyValidator extends AValidator implements IValidatorComparator
 {
-	private static final String HEX_REGEX = "0x([\\da-f,A-F]+)";
+	private static final String HEX_REGEX = "0x([\\da-fA-F]+)";
 	private static final Pattern hexPattern = Pattern.compile("^\\s*"+HEX_REGEX+"\\s*$");
 
 	/**

@@ -20,7 +20,7 @@ public class NumericalValidator extends HexValidator {
 			BigInteger integer = new BigInteger(hexMatcher.group(1), 16);
 			// Here the bound applies to the number's value, not its bit length. With the inherited
 			// default of 2, "2" passes and "3" is rejected.
-			if (integer.intValue() > this.validBitCount) {
+			if (integer.compareTo(BigInteger.valueOf(this.validBitCount)) > 0) {
 				System.out.println("Input " + integer + "has too many bits ("
 						+ this.validBitCount + "): " + integer.bitCount());
 				return null;
@@ -32,7 +32,7 @@ public class NumericalValidator extends HexValidator {
 		if (decimalMatcher.matches()) {
 			currentUnits = Units.DECIMAL;
 			BigInteger integer = new BigInteger(decimalMatcher.group(1));
-			if (integer.intValue() > this.validBitCount) {
+			if (integer.compareTo(BigInteger.valueOf(this.validBitCount)) > 0) {
 				System.out.println("Input " + integer + "has too many bits ("
 						+ this.validBitCount + "): " + integer.bitCount());
 				return null;
