@@ -47,6 +47,7 @@ public class TopLevel extends Application
             ClassLoader loader = Thread.currentThread().getContextClassLoader();           
             InputStream stream = loader.getResourceAsStream("version.properties");          
             prop.load(stream);
+            stream.close();
             version =  prop.getProperty("project.version", "");
         }
         catch(Exception ex)

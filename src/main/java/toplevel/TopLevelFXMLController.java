@@ -115,8 +115,8 @@ public class TopLevelFXMLController implements Initializable
                 @Override
                 public void changed( ObservableValue<? extends String> observable, String oldValue, String newValue)
                 {
-                    // Any architecture change enables UART only. The protocol listeners below
-                    // adjust this when a model reports another protocol.
+                    // Any architecture change enables UART first. Once the view is in place,
+                    // settingsMenuUpdate enables the item of that view's protocol instead.
                     menuSerial.setDisable(false);
                     menuUDP.setDisable(true);
                     menuUSB.setDisable(true);
@@ -149,6 +149,7 @@ public class TopLevelFXMLController implements Initializable
                             attachingPane.getChildren().remove(0);
                         }
                     }
+                    settingsMenuUpdate();
                 }
             });
         
@@ -324,7 +325,11 @@ public class TopLevelFXMLController implements Initializable
     void actionConsole()
     {
         // Same routing as actionSettings: 8-bit goes to the 8-bit model, anything else to the
-        // 32-bit one.
+        // 32-bit one. Before an architecture is chosen there is no console to show.
+        if(deviceArchitectureOptions.getValue() == null)
+        {
+            return;
+        }
         if(deviceArchitectureOptions.getValue().contains(arch8Bit))
         {
             dev.getModel().ubootPojo.setConsoleState(true);

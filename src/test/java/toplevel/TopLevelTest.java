@@ -70,6 +70,9 @@ class TopLevelTest extends FxRobot
             assertTrue(item(id).isDisable(), id);
         }
 
+        // No architecture yet: Tools > Console has no view to open a console for.
+        interact(item("menuConsole")::fire);
+
         Pane pane = lookup("#attachingPane").query();
         choose("#deviceArchitectureOptions", "8-bit");
         assertEquals(1, pane.getChildren().size());
@@ -100,7 +103,7 @@ class TopLevelTest extends FxRobot
         interact(() -> offset.setText("0x800"));
         assertEquals("0x800", pojo.getBootloaderOffset());
         assertTrue(offset.getStyle().contains("blue"));
-        for (String invalid : new String[] {"0xZZ", ""})
+        for (String invalid : new String[] {"0xZZ", "", "0x3,00"})
         {
             interact(() -> offset.setText(invalid));
             assertEquals("0x800", pojo.getBootloaderOffset(), invalid);
