@@ -29,7 +29,7 @@ public class MCPUSBI2CBridgeAdapter implements I2CSoftwareLibraryCommunicationsI
     private boolean speedPending;
 
     @Override
-    public void aetLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevelInterface)
+    public void setLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevelInterface)
     {
         this.lowerLevelInterface = lowerLevelInterface;
     }

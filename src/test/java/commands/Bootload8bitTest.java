@@ -130,7 +130,7 @@ class Bootload8bitTest
         MCPUSBI2CBridgeAdapter adapter = new MCPUSBI2CBridgeAdapter();
         adapter.setI2CAddress((byte) 0x20);
         adapter.setBitrate(100);
-        adapter.aetLowerLevelCommunicationsInterface(bridge);
+        adapter.setLowerLevelCommunicationsInterface(bridge);
         model.injectI2CCommunicationInterface(adapter);
         BootloadI2CDFUFED bootload = new BootloadI2CDFUFED();
         bootload.setDataModel(model);

@@ -490,7 +490,7 @@ public class UBootFXMLController implements Initializable {
             commsInterface = usbDriverInterface;
             // The I2C adapter is given the USB link as its lower layer before any device is listed
             // or selected.
-            i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
+            i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
             I2CSettings_2 setting = new I2CSettings_2(application);
         try {
                     application.device.i2cPojo.getDeviceList().clear();
@@ -633,7 +633,7 @@ public class UBootFXMLController implements Initializable {
         }
         // This runs only once the USB link is open. From here on, the device is registered and the
         // controller and handlers are installed on the USB link.
-        i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface); //Set Lower Link Layer
+        i2cInterface.setLowerLevelCommunicationsInterface(commsInterface); //Set Lower Link Layer
         System.out.println("Trying to Connect: " +  application.device.i2cPojo.getDeviceSelected());
         application.startupConnectedDeviceMap.put(application.device.i2cPojo.getDeviceSelected(), usbDriverInterface); 
         application.injectController(new MVController());

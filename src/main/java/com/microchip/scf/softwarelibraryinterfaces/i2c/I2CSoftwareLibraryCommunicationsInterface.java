@@ -10,7 +10,7 @@ import java.io.IOException;
 public interface I2CSoftwareLibraryCommunicationsInterface
 {
 
-    public void aetLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevelInterface);
+    public void setLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevelInterface);
 
     /**
      * @param address the 7-bit slave address
