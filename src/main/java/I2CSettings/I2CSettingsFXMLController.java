@@ -18,14 +18,14 @@ public class I2CSettingsFXMLController implements Initializable
 {
 
     // The dialog that owns this form
-    I2CSettings_2 settings;
+    I2CSettings settings;
 
     @FXML
     private ComboBox<String> comboDevice;
     @FXML
     private TextField textBitRate, textAddress;
 
-    public I2CSettingsFXMLController(I2CSettings_2 settings)
+    public I2CSettingsFXMLController(I2CSettings settings)
     {
         this.settings = settings;
     }

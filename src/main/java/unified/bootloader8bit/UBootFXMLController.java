@@ -1,6 +1,6 @@
 package unified.bootloader8bit;
 
-import I2CSettings.I2CSettings_2;
+import I2CSettings.I2CSettings;
 
 import com.microchip.core.util.HexOnlyValidator;
 import com.microchip.scf.CommunicationsInterface;
@@ -491,7 +491,7 @@ public class UBootFXMLController implements Initializable {
             // The I2C adapter is given the USB link as its lower layer before any device is listed
             // or selected.
             i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
-            I2CSettings_2 setting = new I2CSettings_2(application);
+            I2CSettings setting = new I2CSettings(application);
         try {
                     application.device.i2cPojo.getDeviceList().clear();
                     String[] returnedListAvailable = commsInterface.getAttachedDevices(); //Throws Exception if an io read failure occurs

@@ -15,13 +15,13 @@ import unified.bootloader8bit.UBoot;
  * Opens the I2C settings form of the 8-bit view in its own application-modal window. As in
  * PortSettings, start() can run only once per object.
  */
-public class I2CSettings_2
+public class I2CSettings
 {
 
     // Reference to the owning application
     UBoot                       application;
 
-    public I2CSettings_2(UBoot application)
+    public I2CSettings(UBoot application)
     {
         this.application = application;
     }
