@@ -16,12 +16,12 @@ import javafx.scene.control.TextArea;
 public class ConsoleFXMLController32bit implements Initializable
 {
 
-    Valvinix application;
+    Console32bit application;
 
     @FXML
     private TextArea consoleText;
 
-    public ConsoleFXMLController32bit(Valvinix application)
+    public ConsoleFXMLController32bit(Console32bit application)
     {
         this.application = application;
     }

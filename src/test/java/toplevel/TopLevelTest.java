@@ -36,11 +36,11 @@ import unified.bootloader.model32bit.UBootModel32bit;
 import unified.bootloader32bit.UBoot32;
 import unified.bootloader8bit.UBoot;
 
-import valvinix.Valvinix;
+import valvinix.Console32bit;
 
 /**
  * The main window, the two device views and their console windows, driven through one TopLevel as
- * the program starts it. Console and Valvinix bind to the first view that asks and TopLevel.stop()
+ * the program starts it. Console and Console32bit bind to the first view that asks and TopLevel.stop()
  * ends the JVM, so one window serves every test, in order, and is never cleaned up.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -173,8 +173,8 @@ class TopLevelTest extends FxRobot
     @Order(5)
     void thirtyTwoBitConsoleShowsEachConsoleLine() throws Exception
     {
-        UBootModel32bit model = ((UBoot32) field(Valvinix.getConsole(null), "application")).device;
-        assertConsoleShowsLines(field(Valvinix.getConsole(null), "dialogStage"), () ->
+        UBootModel32bit model = ((UBoot32) field(Console32bit.getConsole(null), "application")).device;
+        assertConsoleShowsLines(field(Console32bit.getConsole(null), "dialogStage"), () ->
         {
             model.setProgress("");
             model.setConsoleText("first");
@@ -247,7 +247,7 @@ class TopLevelTest extends FxRobot
             pojo.getByteAlignedConfigMemoryOffset(), pojo.getSetbyteAlignedConfigSize()};
     }
 
-    /** Console, Valvinix and FXMLLoader's handlers keep what the tests need in private fields. */
+    /** Console, Console32bit and FXMLLoader's handlers keep what the tests need in private fields. */
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws ReflectiveOperationException
     {

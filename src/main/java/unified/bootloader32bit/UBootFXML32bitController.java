@@ -6,7 +6,7 @@ import commands.BootloadDFUFED32bit;
 import commands.BootloadUSBDFUFED32bit;
 import commands.ICommand;
 
-import valvinix.Valvinix;
+import valvinix.Console32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -89,7 +89,7 @@ public class UBootFXML32bitController implements Initializable{
     int progressBarCurrent=1;
     int progressBarStart=0;
     FileChooser fileOpenDialog = new FileChooser(); //Pulls up dialog to choose file
-    Valvinix console=null; //Console for the window
+    Console32bit console=null; //Console for the window
     
     public void initialize(URL url,ResourceBundle rb) {
 
@@ -134,7 +134,7 @@ public class UBootFXML32bitController implements Initializable{
         });//end consolestate
          
         
-        console = Valvinix.getConsole(application);
+        console = Console32bit.getConsole(application);
         
         application.getModel().ubootPojo32Bit.getConfigurationChangedState().addListener(new ChangeListener<Boolean>(){
             @Override

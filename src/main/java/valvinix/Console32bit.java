@@ -16,15 +16,15 @@ import unified.bootloader32bit.UBoot32;
 /**
  * Single dialog window built from ConsoleFXML32bit.fxml and kept for the life of the application.
  */
-public class Valvinix
+public class Console32bit
 {
 
-    private static Valvinix consoleApplication = null;
+    private static Console32bit consoleApplication = null;
 
     Stage dialogStage = new Stage();
     UBoot32 application;
 
-    private Valvinix(UBoot32 application)
+    private Console32bit(UBoot32 application)
     {
         this.application = application;
         try
@@ -32,7 +32,7 @@ public class Valvinix
             start();
         } catch (Exception ex)
         {
-            Logger.getLogger(Valvinix.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Console32bit.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -40,11 +40,11 @@ public class Valvinix
      * Only the first call's application is kept. A failed start() is only logged, and the instance
      * is cached anyway.
      */
-    public static Valvinix getConsole(UBoot32 application)
+    public static Console32bit getConsole(UBoot32 application)
     {
         if (consoleApplication == null)
         {
-            consoleApplication = new Valvinix(application);
+            consoleApplication = new Console32bit(application);
             return consoleApplication;
         }
         return consoleApplication;
