@@ -44,6 +44,6 @@ public class I2CSettings
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        return (Parent)loader.load();
+        return loader.load();
     }
 }

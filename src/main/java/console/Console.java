@@ -72,9 +72,7 @@ public class Console
         // The controller is set here, so the FXML file must not name its own controller.
         loader.setController(form);
 
-        Object result = loader.load();
-
-        return (Parent) result;
+        return loader.load();
     }
 
 }

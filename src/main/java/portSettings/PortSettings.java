@@ -60,10 +60,7 @@ public class PortSettings
         loader.setController(form);
 
         // Attempt to load the controller
-        Object result = loader.load();
-
-        // Return result
-        return (Parent)result;
+        return loader.load();
     }
 
     public void portSetCurrentCom(String comPort)

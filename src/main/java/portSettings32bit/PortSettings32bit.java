@@ -48,6 +48,6 @@ public class PortSettings32bit
 
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        return (Parent)loader.load();
+        return loader.load();
     }
 }

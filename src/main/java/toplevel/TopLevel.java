@@ -75,9 +75,7 @@ public class TopLevel extends Application
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-
-        return (Parent)result;
+        return loader.load();
     }
 
     public static void main(String[] args)

@@ -44,6 +44,6 @@ public class UdpSettings32bit
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        return (Parent)loader.load();
+        return loader.load();
     }
 }

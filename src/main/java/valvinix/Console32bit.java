@@ -73,9 +73,7 @@ public class Console32bit
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
 
-        Object result = loader.load();
-
-        return (Parent) result;
+        return loader.load();
     }
 
 }

@@ -51,8 +51,7 @@ public class UBoot32 implements ITargetDevice<UBootModel32bit> {
         // The controller is supplied in code before load(), so the FXML file must not name its
         // own. FXMLLoader refuses a second controller.
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
 
     @Override

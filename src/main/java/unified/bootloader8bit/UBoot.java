@@ -62,8 +62,7 @@ public class UBoot implements ITargetDevice<UBootModel>
 
 		// The controller is set here before load, so the FXML file must not declare its own
 		// fx:controller, or loading fails.
-		Object result = loader.load();
-		return (Parent) result;
+		return loader.load();
 	}
 
 	@Override
