@@ -218,23 +218,23 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
 			// The configured sizes are read before the pojo is overwritten below, so the memory
 			// model receives the configured value doubled, for example "0x20" gives 64. The pojo
 			// keeps the size reported by the device.
-			Integer convertedEraseValue=Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);
+			Integer convertedEraseValue=Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16);
 			String parsedWriteSize = "0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11)).toString()));
-			Integer convertedWriteValue=Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
-			((UBootModel) device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+			Integer convertedWriteValue=Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16);
+			device.ubootPojo.setWriteBlockSize(parsedWriteSize);
 			convertedWriteValue*=2;
 			deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
 
-			((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+			device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
 			convertedEraseValue*=2;
 			deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
 		}
 		else
 		{
-			((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize("0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11)).toString())));
-			deviceMemoryModel.setbyteAlignedEraseRowSize(Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16));
-			((UBootModel) device).ubootPojo.setWriteBlockSize("0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11)).toString())));
-			deviceMemoryModel.setbyteAlignedWriteBlockSize(Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
+			device.ubootPojo.setByteAlignedEraseRowSize("0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11)).toString())));
+			deviceMemoryModel.setbyteAlignedEraseRowSize(Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16));
+			device.ubootPojo.setWriteBlockSize("0x" + Integer.toHexString(Integer.parseInt((device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11)).toString())));
+			deviceMemoryModel.setbyteAlignedWriteBlockSize(Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
 		}
 		// These commands are built only after the erase and write sizes are updated, so they see
 		// the adjusted memory model.
@@ -249,13 +249,13 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
 		device.setConsoleText(super.timeStamp("Flashed Programmed"));
 
 		// Only the exact string "Enabled" turns on the EEPROM write. A null setting throws.
-		if(((UBootModel) device).ubootPojo.getProgramEEData().compareTo("Enabled")==0)
+		if(device.ubootPojo.getProgramEEData().compareTo("Enabled")==0)
 		{
 			device.setConsoleText(super.timeStamp("Programming EEData ..."));
 			writeCommandEE.executeChain();
 			device.setConsoleText(super.timeStamp("EEData Programmed"));
 		}
-		if(((UBootModel) device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled")==0)
+		if(device.ubootPojo.getProgramConfigurationWords().compareTo("Enabled")==0)
 		{
 			device.setConsoleText(super.timeStamp("Programming Configuration Words ..."));
 			writeCommandConfig.executeChain();

@@ -137,15 +137,15 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit>
             // Each pojo value is a hex string. Every "0x" is removed and the rest is parsed base
             // 16, e.g. "0x10000" gives 65536. A null or non-hex value, or one above 0x7FFFFFFF,
             // throws. This call sets every field again, so these are the values that stay.
-            setMemoryModelForDevice(deviceMemoryModel, Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getProgramMemorySize().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getBootloaderOffset().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedEraseRowSize().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getSetbyteAlignedeepromSize().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedConfigMemoryOffset().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getSetbyteAlignedConfigSize().replace("0x", ""),16),
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getByteAlignedeepromMemoryOffset().replace("0x", ""),16), 
+            setMemoryModelForDevice(deviceMemoryModel, Integer.parseInt(device.ubootPojo32Bit.getProgramMemorySize().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getBootloaderOffset().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getByteAlignedEraseRowSize().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getSetbyteAlignedeepromSize().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getByteAlignedConfigMemoryOffset().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getSetbyteAlignedConfigSize().replace("0x", ""),16),
+                                                       Integer.parseInt(device.ubootPojo32Bit.getByteAlignedeepromMemoryOffset().replace("0x", ""),16), 
                                                        false,
-                                                       Integer.parseInt(((UBootModel32bit) device).ubootPojo32Bit.getWriteBlockSize().replace("0x", ""),16));
+                                                       Integer.parseInt(device.ubootPojo32Bit.getWriteBlockSize().replace("0x", ""),16));
        
             // Rebuilds the program map of the shared static model, which is the one the commands
             // and the file reader use.
@@ -206,7 +206,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit>
        setupDevice();
        // This runs after setupDevice, so the file is read into the freshly built program map.
        this.fileReader.setMemoryModel(this.mcu32DeviceMemoryModel);
-     fileName=((UBootModel32bit) device).ubootPojo32Bit.getFileName();
+     fileName=device.ubootPojo32Bit.getFileName();
         // A null or empty file name throws before any device traffic.
         if (fileName != null && !fileName.isEmpty()) { 
                File fp = this.fileReader.fopen(fileName);

@@ -154,22 +154,22 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
         device.setConsoleText(super.timeStamp("Device: " +device.getDeviceName()+" Bootloading started"));
         // Only the exact string "PIC16" selects PIC16; anything else selects PIC18. A null
         // architecture throws.
-        if(((UBootModel)device).ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0){
+        if(device.ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0){
             deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC16);
         }else{
             deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC18);
         }
             // set memory model.
             setMemoryModelForDevice(deviceMemoryModel,
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getProgramMemorySize().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getBootloaderOffset().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""),16),
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16), 
+                                    Integer.parseInt(device.ubootPojo.getProgramMemorySize().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getBootloaderOffset().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""),16),
+                                    Integer.parseInt(device.ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16), 
                                     true,
-                                    Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""),16));
+                                    Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""),16));
         
         createCommands(); //recreate the command with the updated memory model.
         
@@ -226,7 +226,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
         this.setupDevice();
          //Set Memory Map
         this.fileReader.setMemoryModel(this.deviceMemoryModel);
-        fileName=((UBootModel) device).ubootPojo.getFileName();
+        fileName=device.ubootPojo.getFileName();
         // A null or empty file name throws before any device traffic.
         if (fileName != null && !fileName.isEmpty()) { 
                File fp = this.fileReader.fopen(fileName);
@@ -249,17 +249,17 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
             // The reported value is decimal text, e.g. "64" becomes "0x40". Text of any other shape
             // throws NumberFormatException.
             String parsedEraseSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7,device.getVersion().indexOf("FL_WR")-11).toString()));
-            Integer convertedEraseValue = Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
+            Integer convertedEraseValue = Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
             String parsedWriteSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7,device.getVersion().indexOf("User ID")-11).toString()));
-            Integer convertedWriteValue = Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""),16);
+            Integer convertedWriteValue = Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""),16);
             
-            ((UBootModel) device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+            device.ubootPojo.setWriteBlockSize(parsedWriteSize);
             // For PIC16, a configured write block of 64 is used as 32; any other value is kept.
             if(convertedWriteValue == 64){
                convertedWriteValue = 32;
             }
             this.deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
-            ((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+            device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
             // For PIC16, the erase row size is doubled, e.g. 0x20 (32) gives 64.
             convertedEraseValue = convertedEraseValue * 2;
             this.deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
@@ -268,13 +268,13 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
             // For other families, the erase size comes from FL_ER and the write size from FL_WR.
             // The model takes the pojo values unchanged.
             String parsedEraseSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7,device.getVersion().indexOf("FL_WR")-11).toString()));
-            Integer convertedEraseValue = Integer.parseInt(((UBootModel) device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
+            Integer convertedEraseValue = Integer.parseInt(device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
             String parsedWriteSize = "0x"+ Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7,device.getVersion().indexOf("User ID")-11).toString()));
-            Integer convertedWriteValue = Integer.parseInt(((UBootModel) device).ubootPojo.getWriteBlockSize().replace("0x", ""),16);
+            Integer convertedWriteValue = Integer.parseInt(device.ubootPojo.getWriteBlockSize().replace("0x", ""),16);
             
-            ((UBootModel) device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+            device.ubootPojo.setWriteBlockSize(parsedWriteSize);
             this.deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
-            ((UBootModel) device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+            device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
            
             this.deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
         }
@@ -298,13 +298,13 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>
         
         
        // This is an exact, case-sensitive match on "Enabled", and a null setting throws.
-       if(((UBootModel) device).ubootPojo.getProgramEEData().compareTo("Enabled") == 0){
+       if(device.ubootPojo.getProgramEEData().compareTo("Enabled") == 0){
 	    device.setConsoleText(super.timeStamp("Programming EEData ..."));
 	    this.writeCommandEE.executeChain();
 	    device.setConsoleText(super.timeStamp("EEData Programmed"));
         } 
 	
-        if(((UBootModel) device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0){
+        if(device.ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0){
             device.setConsoleText(super.timeStamp("Programming Configuration Words ..."));
             this.writeCommandConfig.executeChain();
 	    device.setConsoleText(super.timeStamp("Configuration Words Programmed"));
