@@ -163,8 +163,8 @@ public class UBootFXMLController implements Initializable {
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
                         // The field styling still updates when the flag is off. Only the write
                         // into the model is suppressed.
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setBootloaderOffset(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setBootloaderOffset(validatedValue);
                         }
                     } else {
                         // Invalid text leaves the model holding the last valid value. The field
@@ -190,8 +190,8 @@ public class UBootFXMLController implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setProgramMemorySize(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setProgramMemorySize(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -214,8 +214,8 @@ public class UBootFXMLController implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setByteAlignedeepromMemoryOffset(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setByteAlignedeepromMemoryOffset(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -238,8 +238,8 @@ public class UBootFXMLController implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setSetbyteAlignedeepromSize(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setSetbyteAlignedeepromSize(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -262,8 +262,8 @@ public class UBootFXMLController implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setByteAlignedConfigMemoryOffset(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setByteAlignedConfigMemoryOffset(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -286,8 +286,8 @@ public class UBootFXMLController implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if(((UBootModel) device).updateValueFlag){
-                        ((UBootModel) device).ubootPojo.setSetbyteAlignedConfigSize(validatedValue);
+                        if(device.updateValueFlag){
+                        device.ubootPojo.setSetbyteAlignedConfigSize(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -379,12 +379,10 @@ public class UBootFXMLController implements Initializable {
                         @Override
                         public void run() {
                             if (whatChanged.compareTo("Progress") == 0){
-                                // The "/ +" is a division by unary plus progressMax, so the bar
-                                // shows progressCurrent/progressMax as a double. Each "Progress"
-                                // event counts one step. progressCurrent restarts at 1 in
-                                // programSerial and programI2C, so the first event of a run shows
-                                // 1/progressMax.
-                                progress.setProgress( (double)progressCurrent/ + progressMax);
+                                // Each "Progress" event counts one step. progressCurrent
+                                // restarts at 1 in programSerial and programI2C, so the first
+                                // event of a run shows 1/progressMax.
+                                progress.setProgress( (double)progressCurrent/progressMax);
                                 progressCurrent++;
                                 }
                             }
