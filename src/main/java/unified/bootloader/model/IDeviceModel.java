@@ -25,7 +25,7 @@ public interface IDeviceModel {
 
 	public InputStream getInputStream();
 
-	public void injectOutputStream(OutputStream myInputStream);
+	public void injectOutputStream(OutputStream myOutputStream);
 
 	public OutputStream getOutputStream();
 

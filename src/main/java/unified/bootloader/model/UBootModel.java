@@ -57,8 +57,8 @@ public class UBootModel implements IDeviceModel {
     }
 
     @Override
-    public void injectOutputStream(OutputStream myInputStream) {
-        communicationsOutputStream = myInputStream;
+    public void injectOutputStream(OutputStream myOutputStream) {
+        communicationsOutputStream = myOutputStream;
     }
 
     @Override

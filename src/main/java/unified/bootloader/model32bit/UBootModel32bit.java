@@ -62,8 +62,8 @@ public class UBootModel32bit implements IDeviceModel {
     }
 
     @Override
-    public void injectOutputStream(OutputStream myInputStream) {
-        communicationsOutputStream = myInputStream;
+    public void injectOutputStream(OutputStream myOutputStream) {
+        communicationsOutputStream = myOutputStream;
     }
 
     @Override
