@@ -55,14 +55,12 @@ public class TopLevel extends Application
             LOG.log(Level.INFO, "Version properties file not found", ex);
         }
         
-        Parent root = loadFxmlMainForm("TopLevelFXML.fxml");
-        TopLevel.root = root;
+        root = loadFxmlMainForm("TopLevelFXML.fxml");
         
         Scene scene = new Scene(root);
-        String r = this.getClass().getResource("mcc_modena.css").toExternalForm();
         // Clearing first leaves the bundled stylesheet as the only one on the scene.
         scene.getStylesheets().clear();
-        scene.getStylesheets().add(r);
+        scene.getStylesheets().add(this.getClass().getResource("mcc_modena.css").toExternalForm());
         primaryStage.getIcons().add(new Image(this.getClass().getResource("memory.png").toExternalForm()));
         primaryStage.setScene(scene);
         primaryStage.setTitle("Unified Bootloader Application " + version) ;
